@@ -105,6 +105,7 @@ public class documentWrapper extends ContainerItem {
   }
 
   public void saveToFile(File archivo) throws Exception {
+    elemento.getOwnerDocument().setXmlStandalone(true);
     FileOutputStream salida = new FileOutputStream(archivo);
     try {
       transformador(false).transform(new DOMSource(elemento.getOwnerDocument()), new StreamResult(salida));

@@ -8,7 +8,7 @@ import java.nio.file.Paths;
  * Un SMS home temporario con la conf/ del repositorio; pasa a ser el directorio de trabajo.
  */
 public class HomePrueba {
-  private static final String REPO = System.getProperty("user.dir");
+  static final String REPO = System.getProperty("user.dir");
 
   public static File crea(File home, String url) throws Exception {
     new File(home, "conf").mkdirs();
