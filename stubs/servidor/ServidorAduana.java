@@ -21,7 +21,6 @@ import java.io.OutputStream;
 import java.io.StringWriter;
 import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -364,13 +363,14 @@ public class ServidorAduana implements HttpHandler {
       String[] campos = {"nroRef", im.ref, "estado", im.estado, "idServ", String.valueOf(im.idServ),
           "idImagen", String.valueOf(im.idImagen), "fecha", im.fecha, "fcAceptacion", im.fcAceptacion,
           "version", im.doc.getAttribute("version"), "usuario", im.usuario, "tipoAccion", im.tipoAccion};
+      for (int c = 0; c < campos.length; c += 2) fila.setAttribute(campos[c], campos[c + 1]);
       Imagen manifiesto = mf == null ? null : ultima(param(p, "tpDocDestino"), mf, null);
       if (manifiesto != null) {
-        campos = Arrays.copyOf(campos, campos.length + 8);
-        System.arraycopy(new String[] {"mfto", manifiesto.ref, "fcAceptacionMF", manifiesto.fcAceptacion,
-            "idServMF", String.valueOf(manifiesto.idServ), "estadoMF", manifiesto.estado}, 0, campos, campos.length - 8, 8);
+        fila.setAttribute("mfto", manifiesto.ref);
+        fila.setAttribute("fcAceptacionMF", manifiesto.fcAceptacion);
+        fila.setAttribute("idServMF", String.valueOf(manifiesto.idServ));
+        fila.setAttribute("estadoMF", manifiesto.estado);
       }
-      for (int c = 0; c < campos.length; c += 2) fila.setAttribute(campos[c], campos[c + 1]);
     }
     return comprime(resp);
   }

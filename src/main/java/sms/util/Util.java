@@ -8,8 +8,6 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -58,7 +56,7 @@ public class Util {
   public static void creaLog(String s) {
     try {
       FileWriter fw = new FileWriter(getPATH() + getSEPARADOR() + "sms.log", true);
-      fw.write(new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(new Date()) + " " + s + System.getProperty("line.separator"));
+      fw.write(s + System.getProperty("line.separator"));
       fw.close();
     } catch (Exception e) {
       System.err.println("Error escribiendo log: " + e.getMessage());
