@@ -107,12 +107,18 @@ public class Util {
   }
 
   /**
-   * "SMS-" + tipo + "-" + version + "-" + referencia + ".xml"; la referencia es numero-guia en
-   * los GR y numero-referencia en los demas, como en el envio.
+   * El atributo de referencia de un tipo de documento: numero-guia en los GR y
+   * numero-referencia en los demas, como en el envio.
+   */
+  public static String getMarcaReferencia(String tipo) {
+    return tipo.equals("GR") ? "numero-guia" : "numero-referencia";
+  }
+
+  /**
+   * "SMS-" + tipo + "-" + version + "-" + referencia + ".xml".
    */
   public static String creaNmArchivo(Documento doc) throws Exception {
     documentWrapper xml = doc.getDocXML();
-    String marca = xml.getDocType().equals("GR") ? "numero-guia" : "numero-referencia";
-    return "SMS-" + xml.getDocType() + "-" + xml.getAttribute("version") + "-" + xml.getAttribute(marca) + ".xml";
+    return "SMS-" + xml.getDocType() + "-" + xml.getAttribute("version") + "-" + xml.getAttribute(getMarcaReferencia(xml.getDocType())) + ".xml";
   }
 }

@@ -5,6 +5,7 @@ import ProcesadorDocumentos.XMLHelpers.documentWrapper;
 import java.io.File;
 
 import sms.soap.Start;
+import sms.util.Util;
 
 /**
  * Comprueba que el archivo se lea como un documento del tipo y version de su validador, con el
@@ -27,8 +28,7 @@ public class ValidaDocumento {
 		String razon = null;
 		try{
 			documentWrapper xml = new documentWrapper(new File(file));
-			// Los GR se envian por numero-guia y los demas por numero-referencia.
-			String marca = tipo.equals("GR") ? "numero-guia" : "numero-referencia";
+			String marca = Util.getMarcaReferencia(tipo);
 			if(!xml.getDocType().equals(tipo))
 				razon = "El documento es de tipo " + xml.getDocType() + " y no " + tipo + ".-";
 			else if(!version.equals(xml.getAttribute("version")))
