@@ -1032,6 +1032,7 @@ public class ServidorSOAP
             }
         	catch (Exception e) {e.printStackTrace(); break;}
         }
+        decompressor.end();
         try {
 			bos.close();
 		} catch (Exception e) {e.printStackTrace();}

@@ -37,7 +37,7 @@ public class Validador {
 						&& dentroDe(Util.getPATH()+Util.getSEPARADOR()+"mensajes", docs[i].getFileSrc())
 						&& dentroDe(Util.getPATH()+Util.getSEPARADOR()+"xml"+Util.getSEPARADOR()+"invalidos", docs[i].getFileSrc())){
 					String tpDoc = docs[i].getFileSrc();
-					if(tpDoc.substring(tpDoc.length()-4,tpDoc.length()).toLowerCase().equals(".xml")){
+					if(tpDoc.toLowerCase().endsWith(".xml")){
 						// Type and version come from the name: "X-MFTOA-2.0-1.xml" gives type
 						// "MFTOA" and version "2.0". Names with fewer than three dashes, or an
 						// unknown pair, are neither valid nor moved.

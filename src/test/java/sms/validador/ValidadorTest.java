@@ -29,6 +29,7 @@ public class ValidadorTest {
     HomePrueba.escribe(new File(mensajes, "X-GR-1.0-5.xml"), "<GR version=\"1.0\" numero-guia=\"5\"/>");
     HomePrueba.escribe(new File(mensajes, "X-BL-1.0-6.xml"), "<BL version=\"1.0\" numero-referencia=\"6\"");
     HomePrueba.escribe(new File(mensajes, "X-ZZ-1.0-7.xml"), "<ZZ version=\"1.0\"/>");
+    HomePrueba.escribe(new File(mensajes, "ga"), "<GA version=\"2.0\" numero-referencia=\"8\"/>");
 
     Documento[] validos = new Validador(home.getPath(), new CarpetaDoc("mensajes", mensajes.getPath()).getDocumentos()).getValidos();
 
@@ -40,7 +41,7 @@ public class ValidadorTest {
     assertArrayEquals(new String[] {"X-GA-2.0-1.xml", "X-GR-1.0-5.xml", "X-ZZ-1.0-7.xml"}, restantes);
     String[] invalidos = new File(home, "xml/invalidos").list();
     Arrays.sort(invalidos);
-    assertArrayEquals(new String[] {"X-BL-1.0-6.xml", "X-GA-2.0-2.txt", "X-GA-2.0-3.xml", "X-GR-1.0-4.xml"}, invalidos);
+    assertArrayEquals(new String[] {"X-BL-1.0-6.xml", "X-GA-2.0-2.txt", "X-GA-2.0-3.xml", "X-GR-1.0-4.xml", "ga"}, invalidos);
     assertTrue(HomePrueba.lee(new File(home, "xml/invalidos/X-GA-2.0-3.xml")).contains("<BL"));
   }
 }
