@@ -100,8 +100,7 @@ public class Start extends Thread {
   }
 
   public int isUserValido() {
-    int valid = serverSoap.isUserValido(conf.getUsuario(), conf.getPassword());
-    return valid;
+    return serverSoap.isUserValido(conf.getUsuario(), conf.getPassword());
   }
 
   public String isUserAlmacenista()  {
@@ -109,15 +108,11 @@ public class Start extends Thread {
   }
 
   public Vector getDocsTramitados(String fcDesde, String fcHasta, String tpDoc, String version)  {
-    Vector retValue = new Vector();
-    retValue = serverSoap.getDocsTramitados(conf.getUsuario(), conf.getPassword(),fcDesde, fcHasta, tpDoc, version);
-    return retValue;
+    return serverSoap.getDocsTramitados(conf.getUsuario(), conf.getPassword(),fcDesde, fcHasta, tpDoc, version);
   }
 
   public Vector getDocsTramitadosPorEstado(String fcDesde, String fcHasta, String tpDoc, String version, String tpEstado)  {
-    Vector retValue = new Vector();
-    retValue = serverSoap.getDocsTramitadosPorEstado(conf.getUsuario(), conf.getPassword(),fcDesde, fcHasta, tpDoc, version, tpEstado);
-    return retValue;
+    return serverSoap.getDocsTramitadosPorEstado(conf.getUsuario(), conf.getPassword(),fcDesde, fcHasta, tpDoc, version, tpEstado);
   }
 
   public Vector getDocsTramitadosAlm(String idAlm, String fcDesde, String fcHasta, String tpDoc, String version)  {
@@ -125,27 +120,19 @@ public class Start extends Thread {
   }
 
   public Vector getDocTramitadoHist(String nroRef, String tpDoc, String version)  {
-    Vector retValue = new Vector();
-    retValue = serverSoap.getDocTramitadoHist(conf.getUsuario(), conf.getPassword(),nroRef, tpDoc, version);
-    return retValue;
+    return serverSoap.getDocTramitadoHist(conf.getUsuario(), conf.getPassword(),nroRef, tpDoc, version);
   }
 
   public String getDocsAprobados(String idServ)  {
-    String retValue = "";
-    retValue = serverSoap.getDocsAprobados(conf.getUsuario(), conf.getPassword(),idServ);
-    return retValue;
+    return serverSoap.getDocsAprobados(conf.getUsuario(), conf.getPassword(),idServ);
   }
 
  public String getDocsAprobadosxId(String idServ, String idDoc)  {
-    String retValue = "";
-    retValue = serverSoap.getDocsAprobadosxId(conf.getUsuario(), conf.getPassword(),idServ, idDoc);
-    return retValue;
+    return serverSoap.getDocsAprobadosxId(conf.getUsuario(), conf.getPassword(),idServ, idDoc);
   }
 
   public Vector getDetLogDocsRechazados(String nroRef, String tpDoc)  {
-    Vector retValue = new Vector();
-    retValue = serverSoap.getDetLogDocsRechazados(conf.getUsuario(), conf.getPassword(), nroRef, tpDoc);
-    return retValue;
+    return serverSoap.getDetLogDocsRechazados(conf.getUsuario(), conf.getPassword(), nroRef, tpDoc);
   }
 
   public Vector getDetLogDocsRechazados(String usuario, String nroRef, String tpDoc)  {
