@@ -448,10 +448,8 @@ public class Start extends Thread {
           int sepM = NombreArchivo.lastIndexOf("-M-", NombreArchivo.length());
           int sepA = NombreArchivo.lastIndexOf("-A-", NombreArchivo.length());
 
-           NombreArchivo = documento.getNombreArchivo();
           procesaInstruccion(conf, instruccion, documento, tipoInstruccion,
                              descNotificacion);
-           NombreArchivo = documento.getNombreArchivo();
            if(sepM > 0){
               documento.getDocXML().setAttribute("tipo-accion", "M");
            }
