@@ -58,8 +58,6 @@ public class ServidorSOAP
 	 */
 	public documentWrapper consultaDocumento(Documento documento, String user, String password) throws Exception
 	{
-		documentWrapper ret = null;
-		
 		String[] nombreParametros = {"DocType",
 									 "Reference",
 									 "User", 
@@ -73,8 +71,7 @@ public class ServidorSOAP
 									 };
 
 		String aux = ((String)this.invocaServicio("getDocQueueStatus", nombreParametros, valorParametros));
-		ret = new documentWrapper(aux);
-		return ret;
+		return new documentWrapper(aux);
 	}
 	
 	/**
@@ -179,9 +176,7 @@ public class ServidorSOAP
 			
 			call.setEncodingStyleURI("http://schemas.xmlsoap.org/soap/encoding/");
 
-			org.apache.soap.transport.http.SOAPHTTPConnection HTTPTransport = null;
-
-			HTTPTransport = new org.apache.soap.transport.http.SOAPHTTPConnection();
+			SOAPHTTPConnection HTTPTransport = new SOAPHTTPConnection();
 
 			// Proxy fields are read on every call, so setter changes apply to the next invocation.
 			// Without useProxy, no transport is set on the call.
